@@ -1,9 +1,11 @@
 package com.example.josh.chuangxing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -30,11 +32,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -78,7 +82,7 @@ public abstract class AppTest {
     protected static AlertDialog dialog(String message) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        org.junit.Assert.assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         return dialog;
     }
 
@@ -92,12 +96,12 @@ public abstract class AppTest {
     /** Answers the system image picker that the activity asked last with these images. */
     protected static void pick(Activity activity, Uri... images) {
         Intent request = shadowOf(activity).getNextStartedActivity();
-        org.junit.Assert.assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         Intent data = new Intent().setData(images[0]);
         if (images.length > 1) {
-            android.content.ClipData clip = android.content.ClipData.newRawUri(null, images[0]);
+            ClipData clip = ClipData.newRawUri(null, images[0]);
             for (int i = 1; i < images.length; i++) {
-                clip.addItem(new android.content.ClipData.Item(images[i]));
+                clip.addItem(new ClipData.Item(images[i]));
             }
             data.setClipData(clip);
         }
@@ -136,7 +140,7 @@ public abstract class AppTest {
         try {
             return rest("GET", "/users/" + userId, null);
         } catch (IOException e) {
-            throw new java.io.UncheckedIOException(e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -161,7 +165,7 @@ public abstract class AppTest {
         }
 
         @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
