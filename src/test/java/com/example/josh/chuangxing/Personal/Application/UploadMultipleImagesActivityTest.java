@@ -2,6 +2,7 @@ package com.example.josh.chuangxing.Personal.Application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -32,7 +33,7 @@ public class UploadMultipleImagesActivityTest extends AppTest {
         String applicationId = storeApplication(true);
         UploadMultipleImagesActivity upload = Robolectric.setupActivity(UploadMultipleImagesActivity.class);
         upload.findViewById(R.id.fillin25_activity_select_image_button).performClick();
-        assertEquals(true, shadowOf(upload).peekNextStartedActivity().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        assertTrue(shadowOf(upload).peekNextStartedActivity().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         pick(upload, image(200, 300), image(300, 200), image(100, 100));
         GridView grid = upload.findViewById(R.id.images_preview_gridview);
         assertEquals(3, grid.getAdapter().getCount());
