@@ -118,6 +118,13 @@ public abstract class AppTest {
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaProvider.files.size());
     }
 
+    /** A JPEG that a camera has just left: the media store gives its path, but can't find it by that path yet. */
+    protected static Uri cameraShot(int width, int height) throws IOException {
+        Uri uri = image(width, height);
+        MediaProvider.unscanned.add(MediaProvider.files.get(MediaProvider.files.size() - 1));
+        return uri;
+    }
+
     /** A request to the server's REST API with the master key, as a look from outside the app. */
     protected static JsonObject rest(String method, String path, String body) throws IOException {
         JsonObject config = JsonParser.parseReader(new FileReader("server/config.json")).getAsJsonObject();
@@ -147,13 +154,14 @@ public abstract class AppTest {
     /** The device's media store, which Robolectric lacks: _id and _data rows of the test's images. */
     public static class MediaProvider extends ContentProvider {
         static final List<File> files = new ArrayList<>();
+        static final List<File> unscanned = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (int id = 1; id <= files.size(); id++) {
                 String path = files.get(id - 1).getPath();
-                if (selection == null ? id == ContentUris.parseId(uri) : path.equals(selectionArgs[0])) {
+                if (selection == null ? id == ContentUris.parseId(uri) : path.equals(selectionArgs[0]) && !unscanned.contains(files.get(id - 1))) {
                     Object[] row = new Object[projection.length];
                     for (int i = 0; i < row.length; i++) {
                         row[i] = projection[i].equals(MediaStore.Images.Media._ID) ? (Object) id : path;

@@ -29,6 +29,7 @@ import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,8 +179,8 @@ public class UploadMultipleImagesActivity extends AppCompatActivity {
             List<Image> images = ImagePicker.getImages(data);
             for (Image image : images){
                 String uri = image.getPath();
-                // The picker gives file paths, but MediaStore.Images.Media.getBitmap above reads
-                // through a content URI, so each path is converted here.
+                // The picker gives file paths, which are converted here to content URIs, or to file
+                // URIs for images that the media store has not indexed yet.
                 Uri imageURI = getUriFromPath(uri);
                 imageURIs.add(imageURI);
             }
@@ -195,7 +196,7 @@ public class UploadMultipleImagesActivity extends AppCompatActivity {
     // looks up the content URI of an image in the media store by its file path
     private Uri getUriFromPath(String myPicUrl){
 
-        Uri fileUri;
+        Uri fileUri = Uri.fromFile(new File(myPicUrl));
 
         Uri contentUri = MediaStore.Images.Media.getContentUri("external");
         // The path is passed without wildcards, so LIKE acts as an exact match, except that "_" or
@@ -205,11 +206,14 @@ public class UploadMultipleImagesActivity extends AppCompatActivity {
         String[] selectionArgs = {myPicUrl};
         Cursor cursor = getContentResolver().query(contentUri, projection, selection, selectionArgs, null);
 
-        cursor.moveToFirst();
-        long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-        fileUri = Uri.parse(contentUri.toString() + '/' + id);
+        if (cursor != null && cursor.moveToFirst()) {
+            long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+            fileUri = Uri.parse(contentUri.toString() + '/' + id);
+        }
 
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return fileUri;
     }
 

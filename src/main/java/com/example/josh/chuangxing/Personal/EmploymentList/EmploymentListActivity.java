@@ -131,7 +131,7 @@ public class EmploymentListActivity extends AppCompatActivity {
     /**
      * Submit first deletes every stored record for this user, then saves the local list as new
      * records. New records are created only after the delete succeeds. If the query or the delete
-     * fails, nothing is saved.
+     * fails, nothing is saved. Any failure shows an error and keeps the user on this list.
      */
     public void submitClicked(View view) {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Employments");
@@ -170,6 +170,10 @@ public class EmploymentListActivity extends AppCompatActivity {
                                 ParseObject.saveAllInBackground(newParseObjects, new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
+                                        if (e != null) {
+                                            getOneButtonAlert("发生未知错误，请稍后再试");
+                                            return;
+                                        }
                                         AlertDialog.Builder builder = new AlertDialog.Builder(EmploymentListActivity.this);
                                         builder.setCancelable(true);
                                         builder.setMessage("提交成功！");
@@ -190,6 +194,8 @@ public class EmploymentListActivity extends AppCompatActivity {
                                     }
                                 });
 
+                            } else {
+                                getOneButtonAlert("发生未知错误，请稍后再试");
                             }
 
                         }
@@ -198,6 +204,7 @@ public class EmploymentListActivity extends AppCompatActivity {
 
                 else {
                     Log.d("score", "Error: " + e.getMessage());
+                    getOneButtonAlert("发生未知错误，请稍后再试");
                 }
             }
         });

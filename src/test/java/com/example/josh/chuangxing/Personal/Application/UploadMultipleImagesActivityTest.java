@@ -34,7 +34,7 @@ public class UploadMultipleImagesActivityTest extends AppTest {
         UploadMultipleImagesActivity upload = Robolectric.setupActivity(UploadMultipleImagesActivity.class);
         upload.findViewById(R.id.fillin25_activity_select_image_button).performClick();
         assertTrue(shadowOf(upload).peekNextStartedActivity().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-        pick(upload, image(200, 300), image(300, 200), image(100, 100));
+        pick(upload, image(200, 300), image(300, 200), cameraShot(100, 100));
         GridView grid = upload.findViewById(R.id.images_preview_gridview);
         assertEquals(3, grid.getAdapter().getCount());
         assertNotNull(((ImageView) grid.getAdapter().getView(2, null, grid)).getDrawable());

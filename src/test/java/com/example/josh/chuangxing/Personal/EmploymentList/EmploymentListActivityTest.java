@@ -1,6 +1,7 @@
 package com.example.josh.chuangxing.Personal.EmploymentList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +148,22 @@ public class EmploymentListActivityTest extends AppTest {
         assertEquals(new TreeSet<>(Arrays.asList("A", "New")), suffixes);
         waitFor(() -> user().has("fillin1Finished"));
         assertTrue(user().get("fillin1Finished").getAsBoolean());
+    }
+
+    @Test
+    public void failedSaveShowsAnErrorAndStaysOnTheList() throws Exception {
+        store(userId, "A");
+        EmploymentListActivity list = openList(1);
+        String permissions = "{\"classLevelPermissions\":{\"find\":{\"*\":true},\"get\":{\"*\":true},\"count\":{\"*\":true},"
+                + "\"update\":{\"*\":true},\"delete\":{\"*\":true},\"addField\":{\"*\":true},\"protectedFields\":{\"*\":[]},\"create\":%s}}";
+        rest("PUT", "/schemas/Employments", String.format(permissions, "{}"));
+        try {
+            list.findViewById(R.id.employment_list_submit_button).performClick();
+            dialog("发生未知错误，请稍后再试");
+        } finally {
+            rest("PUT", "/schemas/Employments", String.format(permissions, "{\"*\":true}"));
+        }
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertEquals(Arrays.asList(row("A")), rows(list));
     }
 }

@@ -104,6 +104,7 @@ public class Fillin22Activity extends AppCompatActivity {
             else {
                 if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
                     Exception error = result.getError();
+                    Log.d("errorGettingImage", error.getLocalizedMessage());
                 }
             }
 
