@@ -164,7 +164,7 @@ public abstract class AppTest {
                 if (selection == null ? id == ContentUris.parseId(uri) : path.equals(selectionArgs[0]) && !unscanned.contains(files.get(id - 1))) {
                     Object[] row = new Object[projection.length];
                     for (int i = 0; i < row.length; i++) {
-                        row[i] = projection[i].equals(MediaStore.Images.Media._ID) ? (Object) id : path;
+                        row[i] = projection[i].equals(MediaStore.Images.Media._ID) ? id : path;
                     }
                     cursor.addRow(row);
                 }

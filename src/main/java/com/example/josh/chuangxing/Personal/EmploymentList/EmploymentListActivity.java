@@ -42,7 +42,7 @@ public class EmploymentListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_employment_list);
 
-        listRecyclerView = (RecyclerView)findViewById(R.id.employment_list_recycler_view);
+        listRecyclerView = findViewById(R.id.employment_list_recycler_view);
         listRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         listRecyclerView.setAdapter(new EmploymentListAdapter(new EmploymentListAdapter.EmploymentListRecyclerViewClickListener() {
             @Override

@@ -50,10 +50,10 @@ public class Fillin22Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fillin22);
 
-        previewImageView = (ImageView) findViewById(R.id.fillin_22_preview_image_view);
-        selectImageButton = (Button) findViewById(R.id.fillin22_activity_select_image_button);
-        nextButton = (Button) findViewById(R.id.fillin22_activity_next_button);
-        loadingTextview = (TextView) findViewById(R.id.fillin22_activity_loading_textview);
+        previewImageView = findViewById(R.id.fillin_22_preview_image_view);
+        selectImageButton = findViewById(R.id.fillin22_activity_select_image_button);
+        nextButton = findViewById(R.id.fillin22_activity_next_button);
+        loadingTextview = findViewById(R.id.fillin22_activity_loading_textview);
         loadingTextview.setVisibility(View.GONE);
         this.setTitle("选择全身照片");
     }
