@@ -208,18 +208,17 @@ public class UploadActivity extends AppCompatActivity {
      * Shows a message whose only button dismisses the dialog.
      */
     private void getOneButtonAlert(String message){ //alert with 1 button
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(message);
-        builder1.setCancelable(true);
-        builder1.setNeutralButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setNeutralButton(
                 "好的",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
 }

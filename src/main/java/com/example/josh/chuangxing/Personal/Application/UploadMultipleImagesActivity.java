@@ -133,10 +133,10 @@ public class UploadMultipleImagesActivity extends AppCompatActivity {
                                     @Override
                                     public void done(ParseException e) {
                                         if (e == null) {
-                                            AlertDialog.Builder builder1 = new AlertDialog.Builder(thisActivity);
-                                            builder1.setMessage("上传完成，将帮您开始签证申请");
-                                            builder1.setCancelable(true);
-                                            builder1.setNeutralButton("好的", new DialogInterface.OnClickListener(){
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);
+                                            builder.setMessage("上传完成，将帮您开始签证申请");
+                                            builder.setCancelable(true);
+                                            builder.setNeutralButton("好的", new DialogInterface.OnClickListener(){
                                                 public void onClick(DialogInterface dialog, int which){
                                                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                                     // CLEAR_TOP removes whatever sits above an existing
@@ -146,8 +146,7 @@ public class UploadMultipleImagesActivity extends AppCompatActivity {
                                                     startActivity(intent);
                                                 }
                                             });
-                                            AlertDialog alert11 = builder1.create();
-                                            alert11.show();
+                                            builder.create().show();
                                         } else {
                                             getOneButtonAlert("发生未知错误，请稍后再试");
                                         }
@@ -222,18 +221,17 @@ public class UploadMultipleImagesActivity extends AppCompatActivity {
      * Shows a message whose only button dismisses the dialog.
      */
     private void getOneButtonAlert(String message){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(message);
-        builder1.setCancelable(true);
-        builder1.setNeutralButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setNeutralButton(
                 "好的",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
 }

@@ -227,8 +227,7 @@ public class EmploymentListActivity extends AppCompatActivity {
                 });
 
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
 
     }
 

@@ -170,8 +170,7 @@ public class Fillin21Activity extends AppCompatActivity {
                 });
 
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
 
     }
 }

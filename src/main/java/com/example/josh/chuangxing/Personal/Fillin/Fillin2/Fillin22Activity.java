@@ -165,8 +165,7 @@ public class Fillin22Activity extends AppCompatActivity {
                 });
 
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
 
     }
 }
