@@ -56,10 +56,10 @@ public class EmploymentListActivity extends AppCompatActivity {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Employments");
         query.whereEqualTo("userId", ParseUser.getCurrentUser().getObjectId());
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> parseEmployments, ParseException e) {
                 // If the query fails, the list stays empty and nothing is shown to the user.
                 if (e == null) {
-                    for (ParseObject parseEmployment: scoreList){
+                    for (ParseObject parseEmployment: parseEmployments){
                         Employment employment = new Employment(
                                 parseEmployment.getString("startTime"),
                                 parseEmployment.getString("endTime"),
@@ -117,8 +117,7 @@ public class EmploymentListActivity extends AppCompatActivity {
                 String employmentsData = data.getStringExtra("RESULT_EMPLOYMENTS_KEY");
                 Gson gson = new Gson();
                 Type employmentListType = new TypeToken<ArrayList<Employment>>(){}.getType();
-                ArrayList<Employment> newEmployments = gson.fromJson(employmentsData, employmentListType);
-                this.employments = newEmployments;
+                this.employments = gson.fromJson(employmentsData, employmentListType);
                 Log.d("BackCheck2", String.valueOf(this.employments.size()));
                 EmploymentListAdapter adapter = (EmploymentListAdapter) this.listRecyclerView.getAdapter();
                 adapter.employments = this.employments;
@@ -137,9 +136,9 @@ public class EmploymentListActivity extends AppCompatActivity {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Employments");
         query.whereEqualTo("userId", ParseUser.getCurrentUser().getObjectId());
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> parseEmployments, ParseException e) {
                 if (e == null) {
-                    ParseObject.deleteAllInBackground(scoreList, new DeleteCallback() {
+                    ParseObject.deleteAllInBackground(parseEmployments, new DeleteCallback() {
                         @Override
                         public void done(ParseException e) {
                             if (e == null) {
