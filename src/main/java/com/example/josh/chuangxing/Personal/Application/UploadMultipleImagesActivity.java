@@ -96,9 +96,9 @@ public class UploadMultipleImagesActivity extends AppCompatActivity {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageURIs.get(i));
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            byte[] bitmaptobyte = stream.toByteArray();
+            byte[] byteArray = stream.toByteArray();
 
-            ParseFile imageFile = new ParseFile(bitmaptobyte);
+            ParseFile imageFile = new ParseFile(byteArray);
             parseFilesArray.add(imageFile);
         }
 
@@ -177,11 +177,9 @@ public class UploadMultipleImagesActivity extends AppCompatActivity {
 
             List<Image> images = ImagePicker.getImages(data);
             for (Image image : images){
-                String uri = image.getPath();
                 // The picker gives file paths, which are converted here to content URIs, or to file
                 // URIs for images that the media store has not indexed yet.
-                Uri imageURI = getUriFromPath(uri);
-                imageURIs.add(imageURI);
+                imageURIs.add(getUriFromPath(image.getPath()));
             }
 
             ImagePreviewAdapter adapter = (ImagePreviewAdapter) gridView.getAdapter();
@@ -193,16 +191,16 @@ public class UploadMultipleImagesActivity extends AppCompatActivity {
     }
 
     // looks up the content URI of an image in the media store by its file path
-    private Uri getUriFromPath(String myPicUrl){
+    private Uri getUriFromPath(String filePath){
 
-        Uri fileUri = Uri.fromFile(new File(myPicUrl));
+        Uri fileUri = Uri.fromFile(new File(filePath));
 
         Uri contentUri = MediaStore.Images.Media.getContentUri("external");
         // The path is passed without wildcards, so LIKE acts as an exact match, except that "_" or
         // "%" inside the path still match loosely.
         String selection = MediaStore.Images.Media.DATA + " LIKE ?";
         String[] projection = { MediaStore.Images.ImageColumns._ID };
-        String[] selectionArgs = {myPicUrl};
+        String[] selectionArgs = {filePath};
         Cursor cursor = getContentResolver().query(contentUri, projection, selection, selectionArgs, null);
 
         if (cursor != null && cursor.moveToFirst()) {
